@@ -1,0 +1,10 @@
+// Plain stand-in for the Bukkit API of a Minecraft server.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+
+	boolean isOp();
+
+	boolean hasPermission(String node);
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the Bukkit API of a Minecraft server.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public record Arrow(LivingEntity getShooter, World getWorld, Location getLocation) implements Projectile {
+}

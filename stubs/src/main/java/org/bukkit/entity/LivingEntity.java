@@ -1,0 +1,5 @@
+// Plain stand-in for the Bukkit API of a Minecraft server.
+package org.bukkit.entity;
+
+public interface LivingEntity {
+}

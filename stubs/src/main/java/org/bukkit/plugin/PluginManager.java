@@ -1,0 +1,46 @@
+// Plain stand-in for the Bukkit API of a Minecraft server.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	private final Map<Method, Listener> handlers = new LinkedHashMap<Method, Listener>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin)
+	{
+		for (Method method : listener.getClass().getMethods())
+		{
+			if (method.isAnnotationPresent(EventHandler.class))
+				handlers.put(method, listener);
+		}
+	}
+
+	/** Calls each kept handler that takes this event; what a handler throws is printed. */
+	public void callEvent(Object event)
+	{
+		handlers.forEach((method, listener) -> {
+			if (!method.getParameterTypes()[0].isInstance(event))
+				return;
+
+			try
+			{
+				method.invoke(listener, event);
+			}
+			catch (InvocationTargetException e)
+			{
+				e.getCause().printStackTrace();
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}
