@@ -141,7 +141,7 @@ public class AlsaraPlugin extends JavaPlugin {
 		config.addDefault("AlsaraCensor.action.muteMessage", "You have been muted for using bad language too often, please report to an administrator to get unmuted.");
 		config.addDefault("AlsaraCensor.list", Arrays.asList(examples));
 		config.addDefault("AlsaraCensor.log", true);
-		config.addDefault("AlsaraCensor.load", loadFiles);
+		config.addDefault("AlsaraCensor.load", Arrays.asList(loadFiles));
 		config.options().copyDefaults(true);
 
 		saveConfig();
@@ -387,7 +387,7 @@ public class AlsaraPlugin extends JavaPlugin {
 					getConfig().set("AlsaraCensor.action.mute", 0);
 					getConfig().set("AlsaraCensor.action.muteMessage", "You have been muted for using bad language too often, please report to an administrator to get unmuted.");
 					getConfig().set("AlsaraCensor.log", true);
-					getConfig().set("AlsaraCensor.load", loadFiles);
+					getConfig().set("AlsaraCensor.load", Arrays.asList(loadFiles));
 
 					saveConfig();
 

@@ -10,15 +10,47 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+import updates.UpdateSite;
 
 /** Each test starts the host stand-in, types lines as a user would, and reads what it prints and the files written. */
 class AlsaraCensorTest {
 	@TempDir
 	Path plugins;
+
+	static Path updateFile;
+	static HttpServer updateSite;
+
+	/** The plug-in reaches the update-site stand-in through the JVM's proxy setting. */
+	@BeforeAll
+	static void startUpdateSite() throws Exception
+	{
+		updateFile = Files.createTempFile("update", ".txt");
+		Files.writeString(updateFile, "9\n9\nhttp://updates.example/AlsaraCensor/\nNothing new\n");
+		updateSite = UpdateSite.start(0, updateFile);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + updateSite.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void stopUpdateSite()
+	{
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		updateSite.stop(0);
+	}
 
 	private String run(String... lines) throws Exception
 	{
@@ -145,5 +177,49 @@ class AlsaraCensorTest {
 		assertEquals("ExamplePlayer joined the game\nBob joined the game\nExplosion at 1.0 2.0 3.0 with power 3.0\n"
 				+ "ExamplePlayer planted his face into the dirt. (keeps level: true, drops: [ItemStack[type=MELON_BLOCK]])\n"
 				+ "Bob died (keeps level: false, drops: [])\n", on);
+	}
+
+	@Test
+	void opsAreToldOfUpdatesOnJoin() throws Exception
+	{
+		Files.writeString(updateFile, "10\n1.10\nhttp://updates.example/AlsaraCensor/\nFaster\n");
+		String out = run("join Op op", "join Bob");
+		assertTrue(out.contains("[Op] §7AlsaraCensor v1.10 (rev10) is available for download, please visit the official thread for more details!\n[Op] §eNotes: §fFaster\n"), out);
+		assertFalse(out.contains("[Bob]"), out);
+
+		Files.writeString(updateFile, "8\n1.8\nhttp://updates.example/AlsaraCensor/\nOlder\n");
+		out = run("join Op op", "join Bob");
+		assertTrue(out.contains("[Op] §7You are running AlsaraCensor v9, which is currently not our latest recommended build."), out);
+		assertFalse(out.contains("[Bob]"), out);
+	}
+
+	@Test
+	void wordsOfLoadFilesAreCensoredAfterStartAndReload() throws Exception
+	{
+		List<String> logged = new ArrayList<String>();
+		Handler handler = new Handler()
+		{
+			public void publish(LogRecord record)
+			{
+				logged.add(record.getMessage());
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		};
+		Logger.getLogger("AlsaraCensor").addHandler(handler);
+		run();
+		Logger.getLogger("AlsaraCensor").removeHandler(handler);
+		assertEquals(List.of("Loaded 3 censored words into temporary storage."), logged);
+
+		Files.writeString(plugins.resolve("AlsaraCensor/load/fruit.txt"), "banana\n");
+		edit("load: []", "load:\n  - fruit.txt");
+		String out = run("join Op op", "join Bob", "chat Bob banana", "chat Op /mcensor reload", "chat Bob banana");
+		assertTrue(out.contains("<Bob> ******\n[Op] §7AlsaraCensor has been reloaded.") && out.endsWith("<Bob> ******\n"), out);
 	}
 }
