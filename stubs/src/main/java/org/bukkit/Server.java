@@ -61,7 +61,7 @@ public class Server {
 
 	private void play(String[] words)
 	{
-		Player player = online.get(words[1]);
+		Player player = getPlayer(words[1]);
 
 		switch (words[0])
 		{
