@@ -92,7 +92,20 @@ public class AlsaraPluginEventListener implements Listener {
 		Player player = event.getPlayer();
 		
 		if (player.isOp())
-			plugin.checkUpdate();
+			new Thread()
+			{
+				public void run()
+				{
+					try
+					{
+						plugin.checkUpdate();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}.start();
 	}
 
 	@EventHandler

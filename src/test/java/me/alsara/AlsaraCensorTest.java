@@ -2,14 +2,18 @@ package me.alsara;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -191,6 +195,24 @@ class AlsaraCensorTest {
 		out = run("join Op op", "join Bob");
 		assertTrue(out.contains("[Op] §7You are running AlsaraCensor v9, which is currently not our latest recommended build."), out);
 		assertFalse(out.contains("[Bob]"), out);
+
+		// After the start, the site stops answering: an op's login must not wait for it.
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			BufferedReader in = new BufferedReader(new StringReader("join Op op"))
+			{
+				public String readLine() throws IOException
+				{
+					System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+					return super.readLine();
+				}
+			};
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new Server().run(plugins.toFile(), in));
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", "" + updateSite.getAddress().getPort());
+		}
 	}
 
 	@Test
