@@ -61,7 +61,8 @@ public class AlsaraPlugin extends JavaPlugin {
 
 			while ((inputLine = in.readLine()) != null)
 			{
-				loadedCensors.add(inputLine);
+				if (!inputLine.isEmpty())
+					loadedCensors.add(inputLine);
 				line++;
 			}
 

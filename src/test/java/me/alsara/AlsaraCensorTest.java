@@ -234,12 +234,13 @@ class AlsaraCensorTest {
 			{
 			}
 		};
-		Logger.getLogger("AlsaraCensor").addHandler(handler);
+		Logger logger = Logger.getLogger("AlsaraCensor");
+		logger.addHandler(handler);
 		run();
-		Logger.getLogger("AlsaraCensor").removeHandler(handler);
+		logger.removeHandler(handler);
 		assertEquals(List.of("Loaded 3 censored words into temporary storage."), logged);
 
-		Files.writeString(plugins.resolve("AlsaraCensor/load/fruit.txt"), "banana\n");
+		Files.writeString(plugins.resolve("AlsaraCensor/load/fruit.txt"), "banana\n\n");
 		edit("load: []", "load:\n  - fruit.txt");
 		String out = run("join Op op", "join Bob", "chat Bob banana", "chat Op /mcensor reload", "chat Bob banana");
 		assertTrue(out.contains("<Bob> ******\n[Op] §7AlsaraCensor has been reloaded.") && out.endsWith("<Bob> ******\n"), out);
