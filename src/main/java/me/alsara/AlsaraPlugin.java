@@ -151,6 +151,14 @@ public class AlsaraPlugin extends JavaPlugin {
 		{
 			loadPlayerConfig();
 			checkUpdate();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		try
+		{
 			loadCensorList();
 		}
 		catch (Exception e)

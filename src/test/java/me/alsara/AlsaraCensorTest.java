@@ -242,6 +242,7 @@ class AlsaraCensorTest {
 
 		Files.writeString(plugins.resolve("AlsaraCensor/load/fruit.txt"), "banana\n\n");
 		edit("load: []", "load:\n  - fruit.txt");
+		Files.writeString(updateFile, "unexpected\n");
 		String out = run("join Op op", "join Bob", "chat Bob banana", "chat Op /mcensor reload", "chat Bob banana");
 		assertTrue(out.contains("<Bob> ******\n[Op] §7AlsaraCensor has been reloaded.") && out.endsWith("<Bob> ******\n"), out);
 	}
