@@ -195,7 +195,7 @@ public class AlsaraPlugin extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
-		Player player = (Player) sender;
+		CommandSender player = sender;
 
 		if (label.equalsIgnoreCase("mcensor") || label.equalsIgnoreCase(getConfig().getString("cmd")))
 		{

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -30,6 +31,30 @@ public class Server {
 	private final World world = new World();
 	private Map<String, Map<String, ?>> description;
 	private JavaPlugin plugin;
+
+	/** The server's console: an op with every permission; what it is sent is printed as is. */
+	private final CommandSender console = new CommandSender()
+	{
+		public void sendMessage(String message)
+		{
+			System.out.println(message);
+		}
+
+		public boolean isOp()
+		{
+			return true;
+		}
+
+		public boolean hasPermission(String node)
+		{
+			return true;
+		}
+
+		public Server getServer()
+		{
+			return Server.this;
+		}
+	};
 
 	public static void main(String[] args) throws Exception
 	{
@@ -68,6 +93,7 @@ public class Server {
 			case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
 			case "perm" -> player.addPermission(words[2]);
 			case "chat" -> chat(player, String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
+			case "console" -> command(console, Arrays.copyOfRange(words, 1, words.length));
 			case "die" -> {
 				PlayerDeathEvent event = new PlayerDeathEvent(player, player.getName() + " died");
 				pluginManager.callEvent(event);
@@ -98,13 +124,7 @@ public class Server {
 	{
 		if (text.startsWith("/"))
 		{
-			String[] words = text.substring(1).split(" ");
-
-			if (description.get("commands").containsKey(words[0]))
-				plugin.onCommand(player, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
-			else
-				player.sendMessage("Unknown command: " + words[0]);
-
+			command(player, text.substring(1).split(" "));
 			return;
 		}
 
@@ -113,6 +133,14 @@ public class Server {
 
 		if (!event.isCancelled())
 			System.out.println("<" + player.getName() + "> " + event.getMessage());
+	}
+
+	private void command(CommandSender sender, String[] words)
+	{
+		if (description.get("commands").containsKey(words[0]))
+			plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
+		else
+			sender.sendMessage("Unknown command: " + words[0]);
 	}
 
 	public PluginManager getPluginManager()
