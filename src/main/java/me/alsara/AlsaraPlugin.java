@@ -477,6 +477,13 @@ public class AlsaraPlugin extends JavaPlugin {
 						}
 
 						Player target = player.getServer().getPlayer(args[1]);
+
+						if (target == null)
+						{
+							player.sendMessage(ChatColor.RED + "Player is not online...");
+							return false;
+						}
+
 						target.setBanned(true);
 						target.kickPlayer("You have been banned from the server, " + target.getName() + "...");
 					}

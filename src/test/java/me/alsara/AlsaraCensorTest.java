@@ -163,9 +163,9 @@ class AlsaraCensorTest {
 		assertEquals(5, out.split("§cYou need to provide").length - 1, out);
 		assertTrue(read("config.yml").contains("message: Mind {player}"));
 
-		out = run("join Op op", "join Bob", "console mcensor player Bob reset", "chat Op /mcensor player Bob ban", "join Bob", "chat Op /mcensor reset", "chat Op /mcensor reload");
+		out = run("join Op op", "join Bob", "console mcensor player Bob reset", "chat Op /mcensor player Bob ban", "chat Op /mcensor player Bob ban", "join Bob", "chat Op /mcensor reset", "chat Op /mcensor reload");
 		assertTrue(read("players.yml").contains("censor: 0"));
-		assertTrue(out.contains("Bob was kicked: You have been banned from the server, Bob...\nBob is banned from this server."), out);
+		assertTrue(out.contains("Bob was kicked: You have been banned from the server, Bob...\n[Op] §cPlayer is not online...\nBob is banned from this server."), out);
 		assertTrue(read("config.yml").contains("- shit"));
 		assertTrue(out.contains("[Op] §7AlsaraCensor has been reloaded."), out);
 	}
