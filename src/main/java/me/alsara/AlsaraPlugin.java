@@ -203,7 +203,7 @@ public class AlsaraPlugin extends JavaPlugin {
 			{
 				if (args[0].equalsIgnoreCase("reload"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.reload"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.reload"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -224,7 +224,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("enable"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.enable"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.enable"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -243,7 +243,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("disable"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.disable"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.disable"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -262,7 +262,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("add"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.add"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.add"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -293,7 +293,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("remove"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.remove"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.remove"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -325,7 +325,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("message"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.message"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.message"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -357,7 +357,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("allowop"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.allowop"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.allowop"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -377,7 +377,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("reset"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.reset"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.reset"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -404,7 +404,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("list"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.list"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.list"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -421,7 +421,7 @@ public class AlsaraPlugin extends JavaPlugin {
 				}
 				else if (args[0].equalsIgnoreCase("player"))
 				{
-					if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.player"))
+					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player"))
 					{
 						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
@@ -443,7 +443,7 @@ public class AlsaraPlugin extends JavaPlugin {
 
 					if (args[2].equalsIgnoreCase("reset"))
 					{
-						if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.player.reset"))
+						if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player.reset"))
 						{
 							player.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
 							return false;
@@ -470,7 +470,7 @@ public class AlsaraPlugin extends JavaPlugin {
 					}
 					else if (args[2].equalsIgnoreCase("ban"))
 					{
-						if (!player.isOp() || !player.hasPermission("AlsaraCensor.cmd.player.ban"))
+						if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player.ban"))
 						{
 							player.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
 							return false;

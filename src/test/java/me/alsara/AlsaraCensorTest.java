@@ -151,11 +151,11 @@ class AlsaraCensorTest {
 	@Test
 	void commandsChangeAndSaveTheSettings() throws Exception
 	{
-		String out = run("join Op op", "join Bob", "chat Bob /mcensor list", "chat Op /mcensor enable", "chat Op /mcensor disable", "chat Bob shit",
+		String out = run("join Op op", "join Bob", "chat Bob /mcensor list", "perm Bob AlsaraCensor.cmd.list", "chat Bob /mcensor list", "chat Op /mcensor enable", "chat Op /mcensor disable", "chat Bob shit",
 				"chat Op /mcensor disable", "chat Op /mcensor enable", "chat Op /mcensor add banana", "chat Op /mcensor remove shit",
 				"chat Op /mcensor message Mind {player}", "chat Bob banana shit", "chat Op /mcensor list", "chat Op /mcensor player Nobody reset",
 				"chat Op /mcensor add", "chat Op /mcensor remove", "chat Op /mcensor message", "chat Op /mcensor allowop", "chat Op /mcensor player");
-		assertTrue(out.contains("[Bob] §cYou do not have permission to use this command."), out);
+		assertTrue(out.contains("[Bob] §cYou do not have permission to use this command.\n[Bob] §cCensored Words/Phrases\n"), out);
 		assertTrue(out.contains("[Op] §7AlsaraCensor is already enabled.\n[Op] §7AlsaraCensor is now disabled.\n<Bob> shit\n[Op] §7AlsaraCensor is already disabled."), out);
 		assertTrue(out.contains("[Bob] §7Mind Bob\n<Bob> ****** shit\n"), out);
 		assertTrue(out.contains("[Op] §7 - §fbanana\n"), out);
