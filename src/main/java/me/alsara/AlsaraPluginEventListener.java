@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -162,7 +163,7 @@ public class AlsaraPluginEventListener implements Listener {
 			}
 
 			if (plugin.getConfig().getString("AlsaraCensor.char").length() > 0)
-				event.setMessage(message.replaceAll(plugin.censor(plugin.getCensorList().toArray()), plugin.getConfig().getString("AlsaraCensor.char")));
+				event.setMessage(message.replaceAll(plugin.censor(plugin.getCensorList().toArray()), Matcher.quoteReplacement(plugin.getConfig().getString("AlsaraCensor.char"))));
 			else
 				event.setCancelled(true);
 

@@ -120,10 +120,12 @@ class AlsaraCensorTest {
 	}
 
 	@Test
-	void emptyCharDropsTheMessage() throws Exception
+	void charReplacesEachLetterOrDropsTheMessage() throws Exception
 	{
 		run();
-		edit("char: '*'", "char: ''");
+		edit("char: '*'", "char: $");
+		assertTrue(run("join Bob", "chat Bob shit").contains("<Bob> $$$$\n"));
+		edit("char: $", "char: ''");
 		assertFalse(run("join Bob", "chat Bob shit").contains("<Bob>"));
 	}
 
