@@ -195,17 +195,15 @@ public class AlsaraPlugin extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args)
 	{
-		CommandSender player = sender;
-
 		if (label.equalsIgnoreCase("mcensor") || label.equalsIgnoreCase(getConfig().getString("cmd")))
 		{
 			if (args.length >= 1)
 			{
 				if (args[0].equalsIgnoreCase("reload"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.reload"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.reload"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
@@ -220,57 +218,57 @@ public class AlsaraPlugin extends JavaPlugin {
 						e.printStackTrace();
 					}
 
-					player.sendMessage(ChatColor.GRAY + "AlsaraCensor has been reloaded.");
+					sender.sendMessage(ChatColor.GRAY + "AlsaraCensor has been reloaded.");
 				}
 				else if (args[0].equalsIgnoreCase("enable"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.enable"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.enable"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (getConfig().getBoolean("AlsaraCensor.enable"))
 					{
-						player.sendMessage(ChatColor.GRAY + "AlsaraCensor is already enabled.");
+						sender.sendMessage(ChatColor.GRAY + "AlsaraCensor is already enabled.");
 						return false;
 					}
 
 					getConfig().set("AlsaraCensor.enable", true);
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "AlsaraCensor is now enabled.");
+					sender.sendMessage(ChatColor.GRAY + "AlsaraCensor is now enabled.");
 				}
 				else if (args[0].equalsIgnoreCase("disable"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.disable"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.disable"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (!getConfig().getBoolean("AlsaraCensor.enable"))
 					{
-						player.sendMessage(ChatColor.GRAY + "AlsaraCensor is already disabled.");
+						sender.sendMessage(ChatColor.GRAY + "AlsaraCensor is already disabled.");
 						return false;
 					}
 
 					getConfig().set("AlsaraCensor.enable", false);
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "AlsaraCensor is now disabled.");
+					sender.sendMessage(ChatColor.GRAY + "AlsaraCensor is now disabled.");
 				}
 				else if (args[0].equalsIgnoreCase("add"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.add"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.add"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (args.length < 2)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a word to add! /" + label + " add banana");
+						sender.sendMessage(ChatColor.RED + "You need to provide a word to add! /" + label + " add banana");
 
 						return false;
 					}
@@ -287,21 +285,21 @@ public class AlsaraPlugin extends JavaPlugin {
 					getConfig().set("AlsaraCensor.list", newList);
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "Successfully added '" + args[1] + "' to the censor list.");
+					sender.sendMessage(ChatColor.GRAY + "Successfully added '" + args[1] + "' to the censor list.");
 
 					return true;
 				}
 				else if (args[0].equalsIgnoreCase("remove"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.remove"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.remove"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (args.length < 2)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a word to remove! /" + label + " remove banana");
+						sender.sendMessage(ChatColor.RED + "You need to provide a word to remove! /" + label + " remove banana");
 
 						return false;
 					}
@@ -319,21 +317,21 @@ public class AlsaraPlugin extends JavaPlugin {
 					getConfig().set("AlsaraCensor.list", newList);
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "Successfully removed '" + args[1] + "' from the censor list.");
+					sender.sendMessage(ChatColor.GRAY + "Successfully removed '" + args[1] + "' from the censor list.");
 
 					return true;
 				}
 				else if (args[0].equalsIgnoreCase("message"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.message"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.message"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (args.length < 2)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide the new censor message. /" + label + " message Please do not use bad language on this server, {player}!");
+						sender.sendMessage(ChatColor.RED + "You need to provide the new censor message. /" + label + " message Please do not use bad language on this server, {player}!");
 
 						return false;
 					}
@@ -351,21 +349,21 @@ public class AlsaraPlugin extends JavaPlugin {
 					getConfig().set("AlsaraCensor.message", message);
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "Successfully changed the censor message to '" + message + "'.");
+					sender.sendMessage(ChatColor.GRAY + "Successfully changed the censor message to '" + message + "'.");
 
 					return true;
 				}
 				else if (args[0].equalsIgnoreCase("allowop"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.allowop"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.allowop"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (args.length < 2)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a boolean to determin wether or not ops are allowed to bypass the censor. /" + label + " allowop false");
+						sender.sendMessage(ChatColor.RED + "You need to provide a boolean to determin wether or not ops are allowed to bypass the censor. /" + label + " allowop false");
 
 						return false;
 					}
@@ -373,13 +371,13 @@ public class AlsaraPlugin extends JavaPlugin {
 					getConfig().set("AlsaraCensor.allowOp", Boolean.parseBoolean(args[1]));
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "Successfully changed the the ability for ops to bypass the censor list.");
+					sender.sendMessage(ChatColor.GRAY + "Successfully changed the the ability for ops to bypass the censor list.");
 				}
 				else if (args[0].equalsIgnoreCase("reset"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.reset"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.reset"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
@@ -400,58 +398,58 @@ public class AlsaraPlugin extends JavaPlugin {
 
 					saveConfig();
 
-					player.sendMessage(ChatColor.GRAY + "Successfully reset the AlsaraCensor configuration.");
+					sender.sendMessage(ChatColor.GRAY + "Successfully reset the AlsaraCensor configuration.");
 				}
 				else if (args[0].equalsIgnoreCase("list"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.list"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.list"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
-					player.sendMessage(ChatColor.RED + "Censored Words/Phrases");
+					sender.sendMessage(ChatColor.RED + "Censored Words/Phrases");
 
 					for (Object o : getConfig().getList("AlsaraCensor.list"))
 					{
-						player.sendMessage(ChatColor.GRAY + " - " + ChatColor.WHITE + o.toString());
+						sender.sendMessage(ChatColor.GRAY + " - " + ChatColor.WHITE + o.toString());
 					}
 
 					return true;
 				}
 				else if (args[0].equalsIgnoreCase("player"))
 				{
-					if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player"))
+					if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.player"))
 					{
-						player.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
+						sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 						return false;
 					}
 
 					if (args.length < 2)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a player name. /" + label + " player [player] (reset/ban)");
+						sender.sendMessage(ChatColor.RED + "You need to provide a player name. /" + label + " player [player] (reset/ban)");
 
 						return false;
 					}
 
 					if (args.length < 3)
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a function name. /" + label + " player [" + args[1] + "] (reset/ban)");
+						sender.sendMessage(ChatColor.RED + "You need to provide a function name. /" + label + " player [" + args[1] + "] (reset/ban)");
 
 						return false;
 					}
 
 					if (args[2].equalsIgnoreCase("reset"))
 					{
-						if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player.reset"))
+						if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.sender.reset"))
 						{
-							player.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
+							sender.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
 							return false;
 						}
 
 						if (getPlayerConfig().get("players." + args[1]) == null)
 						{
-							player.sendMessage(ChatColor.RED + "Player does not exists in database... (case sensitive)");
+							sender.sendMessage(ChatColor.RED + "Player does not exists in database... (case sensitive)");
 							return false;
 						}
 
@@ -460,27 +458,27 @@ public class AlsaraPlugin extends JavaPlugin {
 						try
 						{
 							getPlayerConfig().save(getPlayerConfigFile());
-							player.sendMessage(ChatColor.GRAY + "Successfully reset player '" + args[1] + "' profile.");
+							sender.sendMessage(ChatColor.GRAY + "Successfully reset player '" + args[1] + "' profile.");
 						}
 						catch (IOException e)
 						{
-							player.sendMessage(ChatColor.GRAY + "Please report this error to the official thread!");
-							player.sendMessage(ChatColor.RED + "Internal error occured! (code#201a)");
+							sender.sendMessage(ChatColor.GRAY + "Please report this error to the official thread!");
+							sender.sendMessage(ChatColor.RED + "Internal error occured! (code#201a)");
 						}
 					}
 					else if (args[2].equalsIgnoreCase("ban"))
 					{
-						if (!player.isOp() && !player.hasPermission("AlsaraCensor.cmd.player.ban"))
+						if (!sender.isOp() && !sender.hasPermission("AlsaraCensor.cmd.sender.ban"))
 						{
-							player.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
+							sender.sendMessage(ChatColor.RED + "You do not have permission to use this sub-command.");
 							return false;
 						}
 
-						Player target = player.getServer().getPlayer(args[1]);
+						Player target = sender.getServer().getPlayer(args[1]);
 
 						if (target == null)
 						{
-							player.sendMessage(ChatColor.RED + "Player is not online...");
+							sender.sendMessage(ChatColor.RED + "Player is not online...");
 							return false;
 						}
 
@@ -489,7 +487,7 @@ public class AlsaraPlugin extends JavaPlugin {
 					}
 					else
 					{
-						player.sendMessage(ChatColor.RED + "You need to provide a function name. /" + label + " player [" + args[1] + "] (reset/ban)");
+						sender.sendMessage(ChatColor.RED + "You need to provide a function name. /" + label + " player [" + args[1] + "] (reset/ban)");
 					}
 				}
 			}
