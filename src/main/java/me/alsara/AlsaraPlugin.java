@@ -49,7 +49,6 @@ public class AlsaraPlugin extends JavaPlugin {
 
 	public void loadCensorList() throws Exception
 	{
-		loadedCensors = null;
 		loadedCensors = new ArrayList<String>();
 
 		for (Object fileName : getConfig().getList("AlsaraCensor.load").toArray())
@@ -57,13 +56,11 @@ public class AlsaraPlugin extends JavaPlugin {
 			File file = new File(getDataFolder().getAbsolutePath() + "/load/" + fileName.toString());
 			BufferedReader in = new BufferedReader(new FileReader(file));
 			String inputLine;
-			int line = 1;
 
 			while ((inputLine = in.readLine()) != null)
 			{
 				if (!inputLine.isEmpty())
 					loadedCensors.add(inputLine);
-				line++;
 			}
 
 			in.close();
