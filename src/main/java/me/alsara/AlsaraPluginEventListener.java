@@ -148,13 +148,13 @@ public class AlsaraPluginEventListener implements Listener {
 				try
 				{
 					FileWriter fstream = new FileWriter("./server.mcensor.log", true);
-					BufferedWriter outr = new BufferedWriter(fstream);
+					BufferedWriter out = new BufferedWriter(fstream);
 
 					DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date date = new Date();
 					
-					outr.append(dateFormat.format(date) + " [CHAT] <" + player.getName() + "> " + origMessage + "\n");
-					outr.close();
+					out.append(dateFormat.format(date) + " [CHAT] <" + player.getName() + "> " + origMessage + "\n");
+					out.close();
 				}
 				catch (IOException e1)
 				{
